@@ -201,12 +201,12 @@ public class DBhelper {
 		}
 		
 		private boolean isDataBaseExist(){
-			String DB_PATH = "/data/data/" + mContext.getPackageName() + "/databases/";
+			String DB_PATH = mContext.getDatabasePath(DATABASE_NAME).getParent() + "/";
 			File dbFile = new File(DB_PATH + DATABASE_NAME);
 			return dbFile.exists();
 		}
 		private void copyDataBase() throws IOException{
-			String DB_PATH = "/data/data/" + mContext.getPackageName() + "/databases/";
+			String DB_PATH = mContext.getDatabasePath(DATABASE_NAME).getParent() + "/";
 		    InputStream myInput = mContext.getAssets().open(DATABASE_NAME);
 		    String outFileName = DB_PATH + DATABASE_NAME;
 		    OutputStream myOutput = new FileOutputStream(outFileName);
