@@ -119,7 +119,7 @@ public class GuideSite {
 
 	/** Place k of city n, one solid colour of its own. */
 	static byte[] image(int n, int k) throws IOException {
-		lieux.get(n - 1).get(k - 1);
+		lieux.get(n - 1).get(k - 1); // an unknown place is a 404
 		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.HSBtoRGB((n * 0.09f + k * 0.31f) % 1, 0.7f, 0.85f);
 		for (int y = 0; y < img.getHeight(); y++)
