@@ -116,7 +116,8 @@ public class DBhelper {
 			
 	public void createAvisiter(Avisiter avisiter) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		avisiter.getBmp().compress(Bitmap.CompressFormat.PNG, 100, out);
+		if (avisiter.getBmp() != null)
+			avisiter.getBmp().compress(Bitmap.CompressFormat.PNG, 100, out);
 		ContentValues cv = new ContentValues();
 		cv.put(KEY_BMP, out.toByteArray());
 		cv.put(KEY_TITRE, avisiter.getTitre());

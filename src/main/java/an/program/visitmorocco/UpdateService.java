@@ -28,6 +28,8 @@ public class UpdateService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startid) {
+		// The site is read on a thread of its own: Android forbids the network on the main thread
+		new Thread(() -> {
 		String[] nomvilles = {"Marrakech","Agadir","Tanger","Casablanca",
 				"Meknès","Fès","Ouarzazate","Essaouira","Rabat","Tétouan","Larache"};
 		Document Liensdemandepage = null;
@@ -39,10 +41,8 @@ public class UpdateService extends Service {
 		if (Liensdemandepage != null) {
 			
 			DBhelper dBhelper= new DBhelper(this);
-			dBhelper.open();
-			dBhelper.Reset();
-			dBhelper.close();
 			
+		List<Avisiter> avisiters = new ArrayList<Avisiter>();
 		List<String> liens = new ArrayList<String>();
 		Log.d("other", "non null");
 		Elements titles = Liensdemandepage.getElementsByClass("xo-blocktitle");
@@ -55,16 +55,16 @@ public class UpdateService extends Service {
 			}
 		}
 
-		// The last successfully loaded page is kept when a download fails
+		// A page that fails to download ends the update, and the database stays as it was
 		Document document = Liensdemandepage;
 		int ctrville=1;
 			for (String lien : liens){
 				getResources().getDrawable(R.drawable.icon);
 				try { document = Jsoup.connect(lien).get();
-				} catch (IOException e) { e.printStackTrace();}
+				} catch (IOException e) { e.printStackTrace(); return;}
 				String lienpanneau = document.getElementsByTag("iframe").attr("src");
 				try { document = Jsoup.connect(lienpanneau).get();
-				} catch (IOException e) { e.printStackTrace();}
+				} catch (IOException e) { e.printStackTrace(); return;}
 				Element panneau = document.getElementById("kwick");
 				Elements elements = panneau.getElementsByTag("li");
 				List<String> methods = new ArrayList<String>();
@@ -78,7 +78,7 @@ public class UpdateService extends Service {
 				String smart = avisiter.substring(avisiter.indexOf("smart"), avisiter.indexOf("/index"));
 				Log.d("other","=================="+smart+"==================");
 				try { document = Jsoup.connect(avisiter).get();
-				} catch (IOException e) {e.printStackTrace();}
+				} catch (IOException e) {e.printStackTrace(); return;}
 				Elements items = document.getElementsByClass(smart+"_leftcol");
 				Log.d("other", "====== size : "+items.size());
 				//Select each Avisiter
@@ -89,7 +89,7 @@ public class UpdateService extends Service {
 					String lienimage=parent.getElementsByTag("img").attr("src");
 					lienimage=lienimage.replace(" ", "%20");
 					try {document = Jsoup.connect(lienitem).get();}
-					catch (IOException e) {e.printStackTrace();}
+					catch (IOException e) {e.printStackTrace(); return;}
 					
 					Element tab = document.getElementsByClass("inner").first();
 					Element divtitre = tab.getElementsByTag("div").first();
@@ -107,20 +107,22 @@ public class UpdateService extends Service {
 						 HttpURLConnection con = (HttpURLConnection) new URL(lienimage).openConnection();
 							BitmapFactory  bitmapFactory = new BitmapFactory();
 							bmp = bitmapFactory.decodeStream(con.getInputStream(), null, null);
+							con.disconnect();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					dBhelper.open();
-					dBhelper.createAvisiter(new Avisiter(contenu,titre,bmp,ctrville));
-					dBhelper.close();
+					avisiters.add(new Avisiter(contenu,titre,bmp,ctrville));
 				}
 				ctrville++;
 			}	
 			
 			//Ajout des villes
 			dBhelper.open();
+			dBhelper.Reset();
+			for (Avisiter a : avisiters)
+				dBhelper.createAvisiter(a);
 			int id = 1;
 			for (String nomville: nomvilles){
 				dBhelper.createVille(new Ville(id,nomville));
@@ -130,6 +132,7 @@ public class UpdateService extends Service {
 			
 		}
 		else Log.d("other", "nuuuuuuull");
+		}).start();
 	}
 
 }

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start in its host here, Robolectric (README): launches the launcher activity as Android
- * does on a new install, prints its list, runs the service that it asked to start, and prints each
- * city's places from the database. Not part of the test run: mvn test -Dtest=Start
+ * does on a new install, prints its list, runs the service that it asked to start, waits for the
+ * update that it runs, and prints each city's places from the database. Not part of the test run:
+ * mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -33,7 +37,11 @@ public class Start {
 			System.out.println(list.getItem(i));
 
 		Intent service = shadowOf(activity).getNextStartedService();
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+		for (Thread update : Thread.getAllStackTraces().keySet())
+			if (!before.contains(update) && !update.isDaemon())
+				update.join();
 		DBhelper dbhelper = new DBhelper(activity);
 		dbhelper.open();
 		for (Ville ville : dbhelper.getAllVilles()) {

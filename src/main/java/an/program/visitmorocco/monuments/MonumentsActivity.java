@@ -50,7 +50,7 @@ public class MonumentsActivity extends Activity {
 					int position, long id) {
 				String nomlieu = avisiter.get(position).getTitre();
 				// "geo:0,0?q=" asks the maps app to search by name, e.g. q=<titre>+<nom>+maroc.
-				Intent maps = new Intent(Intent.ACTION_VIEW,Uri.parse("geo:0,0?q=" + nomlieu + "+" + ville.getNom() + "+maroc"));
+				Intent maps = new Intent(Intent.ACTION_VIEW,Uri.parse("geo:0,0?q=" + Uri.encode(nomlieu) + "+" + ville.getNom() + "+maroc"));
 				// startActivity throws when no app handles the intent; the dialog is shown instead
 				// of a crash.
 				try{
