@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +34,9 @@ public class Start {
 			System.out.println(list.getItem(i));
 
 		Intent service = shadowOf(activity).getNextStartedService();
-		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
-		for (Thread update : Thread.getAllStackTraces().keySet())
-			if (!before.contains(update) && !update.isDaemon())
-				update.join();
+		for (Thread update : UpdateServiceTest.threadsStartedBy(
+				() -> Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1)))
+			update.join();
 		DBhelper dbhelper = new DBhelper(activity);
 		dbhelper.open();
 		for (Ville ville : dbhelper.getAllVilles()) {

@@ -58,17 +58,24 @@ public class UpdateServiceTest {
 			server.close();
 	}
 
+	/** Runs the service's start and returns the threads that it left running: the update's own. */
+	static List<Thread> threadsStartedBy(Runnable start) {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		start.run();
+		List<Thread> started = new ArrayList<>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		started.removeIf(Thread::isDaemon); // the HTTP client's own threads
+		return started;
+	}
+
 	/** Starts the update, which must leave the main thread at once, and returns the thread it started. */
 	List<Thread> start() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
-		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		long time = System.currentTimeMillis();
-		Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+		List<Thread> started = threadsStartedBy(
+				() -> Robolectric.buildService(UpdateService.class).create().startCommand(0, 1));
 		assertTrue(System.currentTimeMillis() - time < 5000);
-		List<Thread> started = new ArrayList<>(Thread.getAllStackTraces().keySet());
-		started.removeAll(before);
-		started.removeIf(Thread::isDaemon); // the HTTP client's own threads
 		return started;
 	}
 
