@@ -105,8 +105,7 @@ public class UpdateService extends Service {
 					Bitmap bmp = null;
 					try {
 						 HttpURLConnection con = (HttpURLConnection) new URL(lienimage).openConnection();
-							BitmapFactory  bitmapFactory = new BitmapFactory();
-							bmp = bitmapFactory.decodeStream(con.getInputStream(), null, null);
+							bmp = BitmapFactory.decodeStream(con.getInputStream(), null, null);
 							con.disconnect();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
