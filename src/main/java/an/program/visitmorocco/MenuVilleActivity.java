@@ -34,12 +34,12 @@ public class MenuVilleActivity extends ListActivity {
         dbBhelper.open();
         final Ville ville = dbBhelper.getVillebyId(idville);
         dbBhelper.close();
-        ImageView image = (ImageView) findViewById(R.id.imageville);
+        ImageView image = findViewById(R.id.imageville);
        int[] drawable ={R.drawable.marrakech,R.drawable.agadir,R.drawable.tanger,
     		   R.drawable.casablanca,R.drawable.meknes,R.drawable.fes,R.drawable.ouarzazate,R.drawable.essaouira,R.drawable.rabat,R.drawable.tetouan,R.drawable.larache};
         image.setImageResource(drawable[ville.getId()-1]);
        
-       TextView t = (TextView) findViewById(R.id.nomville);
+       TextView t = findViewById(R.id.nomville);
        t.setText(ville.getNom());
        String menu[] = getResources().getStringArray(R.array.menuville);
        int icon[] ={R.drawable.monuments, R.drawable.hotel, R.drawable.resto, R.drawable.pharma};
@@ -112,9 +112,9 @@ public class MenuVilleActivity extends ListActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 row = inflater.inflate(R.layout.menuvillerow, parent, false);
             }
-            TextView tv=(TextView) row.findViewById(R.id.menu);
+            TextView tv=row.findViewById(R.id.menu);
             tv.setText(menu[position]);
-            ImageView image=(ImageView) row.findViewById(R.id.image);
+            ImageView image=row.findViewById(R.id.image);
             image.setImageResource(icons[position]);
             return row;
     	}

@@ -40,7 +40,7 @@ public class MonumentsActivity extends Activity {
 		// onCreate returns.
 		dbhelper.close();
 
-		Gallery gallery = (Gallery) findViewById(R.id.Gallery01);
+		Gallery gallery = findViewById(R.id.Gallery01);
 		gallery.setAdapter(new ImageAdapter(this, avisiter));
 
 		// Tapping a picture opens the place in a maps application
@@ -72,14 +72,14 @@ public class MonumentsActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				TextView tv = (TextView) findViewById(R.id.description);
+				TextView tv = findViewById(R.id.description);
 				tv.setText(avisiter.get(position).getContenu());
 				tv.setBackgroundColor(Color.BLACK);
 				// Alpha is on a 0–255 scale, so 100 gives roughly 39% opaque black behind the
 				// text.
 				tv.getBackground().setAlpha(100);
 
-				TextView tvtitre = (TextView) findViewById(R.id.titre);
+				TextView tvtitre = findViewById(R.id.titre);
 				tvtitre.setText(avisiter.get(position).getTitre());
 			}
 
