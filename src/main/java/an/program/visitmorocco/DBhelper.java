@@ -47,7 +47,7 @@ public class DBhelper {
 	private DatabaseHelper mDbHelper;
 	
 	public void Reset(){
-		mDbHelper.onUpgrade(mDb, 1, 1);
+		mDbHelper.onUpgrade(mDb, DATABASE_VERSION, DATABASE_VERSION);
 	}
 
 	public DBhelper(Context ctx) {

@@ -99,7 +99,7 @@ public class MonumentsActivity extends Activity {
 			mContext = context;
 			mAvisiter=avisiter;
 			TypedArray attr = context.obtainStyledAttributes(R.styleable.Gallery1);
-			mGalleryItemBackground = attr.getResourceId(0, 1);
+			mGalleryItemBackground = attr.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
 			// The TypedArray must be recycled once its value is read.
 			attr.recycle();
 		}
