@@ -30,10 +30,10 @@ public class MenuVilleActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menuville);
         int idville = getIntent().getExtras().getInt("idville");
-        DBhelper dbBhelper = new DBhelper(this);
-        dbBhelper.open();
-        final Ville ville = dbBhelper.getVillebyId(idville);
-        dbBhelper.close();
+        DBhelper dbhelper = new DBhelper(this);
+        dbhelper.open();
+        final Ville ville = dbhelper.getVillebyId(idville);
+        dbhelper.close();
         ImageView image = findViewById(R.id.imageville);
        int[] drawable ={R.drawable.marrakech,R.drawable.agadir,R.drawable.tanger,
     		   R.drawable.casablanca,R.drawable.meknes,R.drawable.fes,R.drawable.ouarzazate,R.drawable.essaouira,R.drawable.rabat,R.drawable.tetouan,R.drawable.larache};

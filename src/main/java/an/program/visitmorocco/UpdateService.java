@@ -40,7 +40,7 @@ public class UpdateService extends Service {
 		}
 		if (Liensdemandepage != null) {
 			
-			DBhelper dBhelper= new DBhelper(this);
+			DBhelper dbhelper= new DBhelper(this);
 			
 		List<Avisiter> avisiters = new ArrayList<Avisiter>();
 		List<String> liens = new ArrayList<String>();
@@ -118,16 +118,16 @@ public class UpdateService extends Service {
 			}	
 			
 			//Ajout des villes
-			dBhelper.open();
-			dBhelper.Reset();
+			dbhelper.open();
+			dbhelper.Reset();
 			for (Avisiter a : avisiters)
-				dBhelper.createAvisiter(a);
+				dbhelper.createAvisiter(a);
 			int id = 1;
 			for (String nomville: nomvilles){
-				dBhelper.createVille(new Ville(id,nomville));
+				dbhelper.createVille(new Ville(id,nomville));
 				id++;
 			}
-			dBhelper.close();
+			dbhelper.close();
 			
 		}
 		else Log.d("other", "nuuuuuuull");
