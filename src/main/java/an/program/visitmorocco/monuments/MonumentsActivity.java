@@ -35,20 +35,20 @@ public class MonumentsActivity extends Activity {
 		DBhelper dbhelper = new DBhelper(MonumentsActivity.this);
 		dbhelper.open();
 		final Ville ville = dbhelper.getVillebyId(idville);
-		final List<Avisiter> avisiter = dbhelper.getAvisiterParVille(idville);
+		final List<Avisiter> avisiters = dbhelper.getAvisiterParVille(idville);
 		// Both results are read before close because the listeners below keep using them after
 		// onCreate returns.
 		dbhelper.close();
 
 		Gallery gallery = findViewById(R.id.Gallery01);
-		gallery.setAdapter(new ImageAdapter(this, avisiter));
+		gallery.setAdapter(new ImageAdapter(this, avisiters));
 
 		// Tapping a picture opens the place in a maps application
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String nomlieu = avisiter.get(position).getTitre();
+				String nomlieu = avisiters.get(position).getTitre();
 				// "geo:0,0?q=" asks the maps app to search by name, e.g. q=<titre>+<nom>+maroc.
 				Intent maps = new Intent(Intent.ACTION_VIEW,Uri.parse("geo:0,0?q=" + Uri.encode(nomlieu) + "+" + ville.getNom() + "+maroc"));
 				// startActivity throws when no app handles the intent; the dialog is shown instead
@@ -73,14 +73,14 @@ public class MonumentsActivity extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				TextView tv = findViewById(R.id.description);
-				tv.setText(avisiter.get(position).getContenu());
+				tv.setText(avisiters.get(position).getContenu());
 				tv.setBackgroundColor(Color.BLACK);
 				// Alpha is on a 0–255 scale, so 100 gives roughly 39% opaque black behind the
 				// text.
 				tv.getBackground().setAlpha(100);
 
 				TextView tvtitre = findViewById(R.id.titre);
-				tvtitre.setText(avisiter.get(position).getTitre());
+				tvtitre.setText(avisiters.get(position).getTitre());
 			}
 
 			@Override
@@ -92,12 +92,12 @@ public class MonumentsActivity extends Activity {
 
 	private class ImageAdapter extends BaseAdapter {
 		private Context mContext;
-		private List<Avisiter>mAvisiter;
+		private List<Avisiter>mAvisiters;
 		int mGalleryItemBackground;
 
-		public ImageAdapter(Context context,List<Avisiter>avisiter) {
+		public ImageAdapter(Context context,List<Avisiter>avisiters) {
 			mContext = context;
-			mAvisiter=avisiter;
+			mAvisiters=avisiters;
 			TypedArray attr = context.obtainStyledAttributes(R.styleable.Gallery1);
 			mGalleryItemBackground = attr.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
 			// The TypedArray must be recycled once its value is read.
@@ -105,7 +105,7 @@ public class MonumentsActivity extends Activity {
 		}
 
 		public int getCount() {
-			return mAvisiter.size();
+			return mAvisiters.size();
 		}
 
 		public Object getItem(int position) {
@@ -120,7 +120,7 @@ public class MonumentsActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView imageView = new ImageView(mContext);
 			
-			imageView.setImageBitmap(mAvisiter.get(position).getBmp());
+			imageView.setImageBitmap(mAvisiters.get(position).getBmp());
 			
 			imageView.setLayoutParams(new Gallery.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
