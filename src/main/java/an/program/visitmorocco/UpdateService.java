@@ -74,10 +74,10 @@ public class UpdateService extends Service {
 				}
 				
 				//Select Avisiters
-				String avisiter = methods.get(0);
-				String smart = avisiter.substring(avisiter.indexOf("smart"), avisiter.indexOf("/index"));
+				String lienavisiters = methods.get(0);
+				String smart = lienavisiters.substring(lienavisiters.indexOf("smart"), lienavisiters.indexOf("/index"));
 				Log.d("other","=================="+smart+"==================");
-				try { document = Jsoup.connect(avisiter).get();
+				try { document = Jsoup.connect(lienavisiters).get();
 				} catch (IOException e) {e.printStackTrace(); return;}
 				Elements items = document.getElementsByClass(smart+"_leftcol");
 				Log.d("other", "====== size : "+items.size());
